@@ -1,0 +1,162 @@
+package org.evvotor;
+
+/**
+ * Walks the recognizer's markers during playback. Each marker is reported, then the thread waits
+ * until bytes played reach that marker's running total. Mode 1 reports word text ranges; mode 0
+ * reports plain markers.
+ */
+class MarkerThread extends Thread {
+
+	final SpeechSynthesizer recognizer;
+	int mode;
+	String text;
+	/**
+	 * Cleared by setRunning(false) or by a 5-second wait; checked between markers and inside the
+	 * wait loop.
+	 */
+	boolean running = true;
+	
+	public MarkerThread(SpeechSynthesizer recognizer, String text, int mode){
+		super();
+		this.recognizer = recognizer;
+		this.text = text;
+		this.mode = mode;
+	}
+	
+	public void setRunning(boolean state){
+		running = state;
+	}
+	
+	@Override
+	public void run() {
+		if (this.mode == 1){
+			int markerSize = recognizer.wordMarkers.size();
+			
+			int offsetTime =0;
+			int bytePlayed;
+			try {
+				bytePlayed = recognizer.getBytesPlayed();
+			} catch (Exception e) {
+				e.printStackTrace();
+				// A failed first read sets 300000, which forces the polling loop below.
+				bytePlayed = 300000;
+			}
+	    	// Polls every 100 ms until getBytesPlayed drops below 300000.
+	    	while(bytePlayed >= 300000){
+	    		try {
+					Thread.sleep(100);
+					bytePlayed = recognizer.getBytesPlayed();
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
+	    	}
+			
+			// nanoseconds per millisecond
+			float updateFreq = 1E6F;
+			
+			int start, end = 0;
+			for (int index=0; index < markerSize; index++){
+				String word = recognizer.wordMarkers.getMarker(index);
+				// The search resumes at the previous word's end, so repeated words map to
+				// successive occurrences. A word that is not found gives start -1 and end
+				// word.length() - 1.
+				start = text.indexOf(word, end);
+				end = start + word.length();
+				// Running total of marker lengths, compared against bytes played: lengths 4000 and
+				// 6000 give targets 4000, then 10000.
+				offsetTime += recognizer.wordMarkers.getLength(index);
+				if (!running) break;
+					
+				// The range is reported before waiting for its audio.
+				recognizer.wordListener.onTextRange(start, end);
+				
+				try {
+					bytePlayed = recognizer.getBytesPlayed();
+				} catch (Exception e) {
+					e.printStackTrace();
+					break;
+				}
+				
+				int calculatedBytePlayed = bytePlayed;
+				float startWaitTime = (float)System.nanoTime();
+				
+				// Spins without sleeping. After 5000 ms (nanoTime difference / 1E6), running turns
+				// false, which ends this wait and all later markers.
+				while (calculatedBytePlayed < offsetTime){
+					try {
+						bytePlayed = recognizer.getBytesPlayed();
+					} catch (Exception e) {
+						e.printStackTrace();
+						// A read failure while waiting ends the thread with no further callbacks.
+						return;
+					}
+					calculatedBytePlayed = bytePlayed;
+					float currentTime = (float)System.nanoTime();
+					int waitTime = (int)((currentTime - startWaitTime)/updateFreq);
+					
+					if (waitTime >= 5000) {
+						running = false;
+					}
+					if (!running) break;
+				}
+			}
+		}else if (this.mode == 0){
+			int markerSize = recognizer.markers.size();
+			
+			int offsetTime =0;
+			int bytePlayed;
+			try {
+				bytePlayed = recognizer.getBytesPlayed();
+			} catch (Exception e) {
+				e.printStackTrace();
+				bytePlayed = 300000;
+			}
+	    	while(bytePlayed >= 300000){
+	    		try {
+					Thread.sleep(100);
+					bytePlayed = recognizer.getBytesPlayed();
+				} catch (InterruptedException e1) {
+					e1.printStackTrace();
+				}
+	    	}
+			
+			// nanoseconds per millisecond
+			float updateFreq = 1E6F;
+			
+			for (int index=0; index < markerSize; index++){
+				// Same timing as mode 1, without text ranges.
+				offsetTime += recognizer.markers.getLength(index);
+				if (!running) break;
+					
+				recognizer.markerListener.onMarker(recognizer.markers.getMarker(index));
+				
+				try {
+					bytePlayed = recognizer.getBytesPlayed();
+				} catch (Exception e) {
+					e.printStackTrace();
+					break;
+				}
+				
+				int calculatedBytePlayed = bytePlayed;
+				float startWaitTime = (float)System.nanoTime();
+				
+				while (calculatedBytePlayed < offsetTime){
+					try {
+						bytePlayed = recognizer.getBytesPlayed();
+					} catch (Exception e) {
+						e.printStackTrace();
+						return;
+					}
+					calculatedBytePlayed = bytePlayed;
+					float currentTime = (float)System.nanoTime();
+					int waitTime = (int)((currentTime - startWaitTime)/updateFreq);
+					
+					if (waitTime >= 5000) {
+						running = false;
+					}
+					if (!running) break;
+				}
+			}
+		}
+	}
+}
