@@ -23,7 +23,7 @@ import org.evvotor.util.SdkConfig;
  * Process-wide singleton that records speech; it can only be built when the context supplies a
  * 32-character API key.
  */
-class SpeechRecognizer implements Recognizer {
+public class SpeechRecognizer implements Recognizer {
 
 	android.content.Context context;
 	Handler handler;

@@ -1,0 +1,5 @@
+package org.evvotor;
+
+public enum FreeformType {
+	FREEFORM_SMS
+}

@@ -1,0 +1,5 @@
+package org.evvotor;
+
+public enum RecognizerEvent {
+	RECOGNITION_COMPLETE, ERROR, RECORDING_CANCELED, RECOGNITION_CANCELED
+}

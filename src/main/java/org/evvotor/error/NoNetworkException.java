@@ -1,0 +1,8 @@
+package org.evvotor.error;
+
+public class NoNetworkException extends Exception {
+
+	public NoNetworkException(String message) {
+		super(message);
+	}
+}
