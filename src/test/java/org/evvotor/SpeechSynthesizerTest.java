@@ -56,6 +56,10 @@ public class SpeechSynthesizerTest extends SpeechTestBase {
 			events.add("stopped");
 		}
 
+		public void onPlaySuccessful() {
+			events.add("successful");
+		}
+
 		public void onMarker(String marker) {
 			events.add(marker);
 		}
@@ -84,11 +88,7 @@ public class SpeechSynthesizerTest extends SpeechTestBase {
 
 	@Test
 	public void markerListenerGetsEachWord() throws Exception {
-		synthesizer.setMarkerListener(new Markers() {
-			public void onPlaySuccessful() {
-				events.add("successful");
-			}
-		});
+		synthesizer.setMarkerListener(new Markers());
 		synthesizer.speak("hello world");
 		awaitEvent("successful");
 		assertEquals(Arrays.asList("hello", "world", "successful"), events);
