@@ -35,40 +35,38 @@ class CallbackThread extends Thread {
 				case PLAY_STARTED:
 					// Mode 1 marker thread; it is started after onPlayStarted, and every other
 					// state only stops it through setRunning(false).
-					recognizer.markerThread = new MarkerThread(recognizer, recognizer.text, 1);
+					recognizer.wordMarkerThread = new MarkerThread(recognizer, recognizer.text, 1);
 					recognizer.wordListener.onPlayStarted();
-					recognizer.markerThread.start();
+					recognizer.wordMarkerThread.start();
 					break;
 				case PLAY_SUCCESSFUL:
 					recognizer.wordListener.onPlaySuccessful();
-					if (recognizer.markerThread != null){
-						recognizer.markerThread.setRunning(false);
+					if (recognizer.wordMarkerThread != null){
+						recognizer.wordMarkerThread.setRunning(false);
 					}
 					break;
 				case PLAY_STOPPED:
 					recognizer.wordListener.onPlayStopped();
-					if (recognizer.markerThread != null){
-						recognizer.markerThread.setRunning(false);
+					if (recognizer.wordMarkerThread != null){
+						recognizer.wordMarkerThread.setRunning(false);
 					}
 					break;
 				case PLAY_FAILURE:
 					// For PLAY_FAILURE, mObject must be an Exception or this cast throws.
 					recognizer.wordListener.onPlayFailed((Exception) mObject);
-					if (recognizer.markerThread != null){
-						recognizer.markerThread.setRunning(false);
+					if (recognizer.wordMarkerThread != null){
+						recognizer.wordMarkerThread.setRunning(false);
 					}
 					break;
 				case PLAY_CANCELED:
 					recognizer.wordListener.onPlayCanceled();
-					if (recognizer.markerThread != null){
-						recognizer.markerThread.setRunning(false);
+					if (recognizer.wordMarkerThread != null){
+						recognizer.wordMarkerThread.setRunning(false);
 					}
 					break;
 			}
 		}
 		
-    	// When both listeners are set, this block replaces recognizer.markerThread with a mode 0
-    	// thread, so later stop calls reach only that one.
     	if (recognizer.markerListener != null) {
 			
 			switch(state){

@@ -12,9 +12,9 @@ class MarkerThread extends Thread {
 	String text;
 	/**
 	 * Cleared by setRunning(false) or by a 5-second wait; checked between markers and inside the
-	 * wait loop.
+	 * wait loops.
 	 */
-	boolean running = true;
+	volatile boolean running = true;
 	
 	public MarkerThread(SpeechSynthesizer recognizer, String text, int mode){
 		super();
@@ -42,12 +42,13 @@ class MarkerThread extends Thread {
 				bytePlayed = 300000;
 			}
 	    	// Polls every 100 ms until getBytesPlayed drops below 300000.
-	    	while(bytePlayed >= 300000){
+	    	while(running && bytePlayed >= 300000){
 	    		try {
 					Thread.sleep(100);
 					bytePlayed = recognizer.getBytesPlayed();
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
+					running = false;
 				}
 	    	}
 			
@@ -111,12 +112,13 @@ class MarkerThread extends Thread {
 				e.printStackTrace();
 				bytePlayed = 300000;
 			}
-	    	while(bytePlayed >= 300000){
+	    	while(running && bytePlayed >= 300000){
 	    		try {
 					Thread.sleep(100);
 					bytePlayed = recognizer.getBytesPlayed();
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
+					running = false;
 				}
 	    	}
 			

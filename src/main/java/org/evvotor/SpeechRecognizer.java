@@ -41,6 +41,7 @@ public class SpeechRecognizer implements Recognizer {
 	private long timeoutDelay = 60000;
 	int maxDuration = 60000;
 	TimerTask timeoutTask;
+	private final Timer timer = new Timer();
 	
 	Map callbacks = new Hashtable();
 	Map<String, String> params = new HashMap<String, String>();
@@ -129,10 +130,9 @@ public class SpeechRecognizer implements Recognizer {
 	}
 	
 	private void scheduleTimeout() {
-		// Each call creates a new Timer that fires once after timeoutDelay.
+		// Each call schedules a new task on the recognizer's one Timer; it fires once after timeoutDelay.
 		timeoutTask = new TimeoutTask(this);
-		Timer t = new Timer();
-		t.schedule(timeoutTask, timeoutDelay);
+		timer.schedule(timeoutTask, timeoutDelay);
 	}
 
 	final void startFramework() {

@@ -32,6 +32,7 @@ public class SpeechSynthesizer {
 	WordCallback wordListener;
 	MarkerCallback markerListener;
 	MarkerThread markerThread;
+	MarkerThread wordMarkerThread;
 	String text;
 	MarkerList wordMarkers;
 	MarkerList markers;
@@ -156,9 +157,10 @@ public class SpeechSynthesizer {
 			while (id == utterance && played.getPlaybackHeadPosition() * 2 < audio.length) {
 				Thread.sleep(10);
 			}
-			MarkerThread walking = markerThread;
-			if (walking != null) {
-				walking.join();
+			for (MarkerThread walking : new MarkerThread[] {markerThread, wordMarkerThread}) {
+				if (walking != null) {
+					walking.join();
+				}
 			}
 			finish(id, PlayState.PLAY_SUCCESSFUL, null);
 		} catch (Exception e) {

@@ -72,8 +72,10 @@ public class SpeechSynthesizerTest extends SpeechTestBase {
 
 	void awaitEvent(final String event) throws InterruptedException {
 		await(() -> events.contains(event));
-		if (synthesizer.markerThread != null) {
-			synthesizer.markerThread.join();
+		for (MarkerThread walking : new MarkerThread[] {synthesizer.markerThread, synthesizer.wordMarkerThread}) {
+			if (walking != null) {
+				walking.join();
+			}
 		}
 	}
 
