@@ -125,6 +125,17 @@ public class SpeechSynthesizer {
 		}
 	}
 
+	/**
+	 * Waits until the marker and word marker threads, where there are any, have ended.
+	 */
+	void joinMarkerThreads() throws InterruptedException {
+		for (MarkerThread walking : new MarkerThread[] {markerThread, wordMarkerThread}) {
+			if (walking != null) {
+				walking.join();
+			}
+		}
+	}
+
 	private void play(String text, int id) {
 		AudioTrack played = null;
 		try {
@@ -157,11 +168,7 @@ public class SpeechSynthesizer {
 			while (id == utterance && played.getPlaybackHeadPosition() * 2 < audio.length) {
 				Thread.sleep(10);
 			}
-			for (MarkerThread walking : new MarkerThread[] {markerThread, wordMarkerThread}) {
-				if (walking != null) {
-					walking.join();
-				}
-			}
+			joinMarkerThreads();
 			finish(id, PlayState.PLAY_SUCCESSFUL, null);
 		} catch (Exception e) {
 			finish(id, PlayState.PLAY_FAILURE, e);

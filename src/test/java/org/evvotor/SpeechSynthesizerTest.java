@@ -72,11 +72,7 @@ public class SpeechSynthesizerTest extends SpeechTestBase {
 
 	void awaitEvent(final String event) throws InterruptedException {
 		await(() -> events.contains(event));
-		for (MarkerThread walking : new MarkerThread[] {synthesizer.markerThread, synthesizer.wordMarkerThread}) {
-			if (walking != null) {
-				walking.join();
-			}
-		}
+		synthesizer.joinMarkerThreads();
 	}
 
 	@Test
