@@ -7,14 +7,14 @@ import java.util.Vector;
  */
 class CallbackThread extends Thread {
 
-	final SpeechSynthesizer recognizer;
+	final SpeechSynthesizer synthesizer;
 	private final PlayState state;
 	private final Object mObject;
 	
-	CallbackThread(SpeechSynthesizer recognizer, PlayState state, Object mObject) {
+	CallbackThread(SpeechSynthesizer synthesizer, PlayState state, Object mObject) {
 		
 		super();
-		this.recognizer = recognizer;
+		this.synthesizer = synthesizer;
 		this.state = state;
 		this.mObject = mObject;
 	}
@@ -23,80 +23,80 @@ class CallbackThread extends Thread {
 	public void run() {
 		
 		// dispatch callbacks
-		if (recognizer.playCallbacks != null) {
-			for (PlayCallback v : (Vector<PlayCallback>) recognizer.playCallbacks) {
+		if (synthesizer.playCallbacks != null) {
+			for (PlayCallback v : (Vector<PlayCallback>) synthesizer.playCallbacks) {
 				v.dispatch(state, mObject);
 			}
 		}
 		
-    	if (recognizer.wordListener != null) {
+    	if (synthesizer.wordListener != null) {
 			
 			switch(state){
 				case PLAY_STARTED:
 					// Mode 1 marker thread; it is started after onPlayStarted, and every other
 					// state only stops it through setRunning(false).
-					recognizer.wordMarkerThread = new MarkerThread(recognizer, recognizer.text, 1);
-					recognizer.wordListener.onPlayStarted();
-					recognizer.wordMarkerThread.start();
+					synthesizer.wordMarkerThread = new MarkerThread(synthesizer, synthesizer.text, 1);
+					synthesizer.wordListener.onPlayStarted();
+					synthesizer.wordMarkerThread.start();
 					break;
 				case PLAY_SUCCESSFUL:
-					recognizer.wordListener.onPlaySuccessful();
-					if (recognizer.wordMarkerThread != null){
-						recognizer.wordMarkerThread.setRunning(false);
+					synthesizer.wordListener.onPlaySuccessful();
+					if (synthesizer.wordMarkerThread != null){
+						synthesizer.wordMarkerThread.setRunning(false);
 					}
 					break;
 				case PLAY_STOPPED:
-					recognizer.wordListener.onPlayStopped();
-					if (recognizer.wordMarkerThread != null){
-						recognizer.wordMarkerThread.setRunning(false);
+					synthesizer.wordListener.onPlayStopped();
+					if (synthesizer.wordMarkerThread != null){
+						synthesizer.wordMarkerThread.setRunning(false);
 					}
 					break;
 				case PLAY_FAILURE:
 					// For PLAY_FAILURE, mObject must be an Exception or this cast throws.
-					recognizer.wordListener.onPlayFailed((Exception) mObject);
-					if (recognizer.wordMarkerThread != null){
-						recognizer.wordMarkerThread.setRunning(false);
+					synthesizer.wordListener.onPlayFailed((Exception) mObject);
+					if (synthesizer.wordMarkerThread != null){
+						synthesizer.wordMarkerThread.setRunning(false);
 					}
 					break;
 				case PLAY_CANCELED:
-					recognizer.wordListener.onPlayCanceled();
-					if (recognizer.wordMarkerThread != null){
-						recognizer.wordMarkerThread.setRunning(false);
+					synthesizer.wordListener.onPlayCanceled();
+					if (synthesizer.wordMarkerThread != null){
+						synthesizer.wordMarkerThread.setRunning(false);
 					}
 					break;
 			}
 		}
 		
-    	if (recognizer.markerListener != null) {
+    	if (synthesizer.markerListener != null) {
 			
 			switch(state){
 				case PLAY_STARTED:
-					recognizer.markerThread = new MarkerThread(recognizer, recognizer.text, 0);
-					recognizer.markerListener.onPlayStarted();
-					recognizer.markerThread.start();
+					synthesizer.markerThread = new MarkerThread(synthesizer, synthesizer.text, 0);
+					synthesizer.markerListener.onPlayStarted();
+					synthesizer.markerThread.start();
 					break;
 				case PLAY_SUCCESSFUL:
-					recognizer.markerListener.onPlaySuccessful();
-					if (recognizer.markerThread != null){
-						recognizer.markerThread.setRunning(false);
+					synthesizer.markerListener.onPlaySuccessful();
+					if (synthesizer.markerThread != null){
+						synthesizer.markerThread.setRunning(false);
 					}
 					break;
 				case PLAY_STOPPED:
-					recognizer.markerListener.onPlayStopped();
-					if (recognizer.markerThread != null){
-						recognizer.markerThread.setRunning(false);
+					synthesizer.markerListener.onPlayStopped();
+					if (synthesizer.markerThread != null){
+						synthesizer.markerThread.setRunning(false);
 					}
 					break;
 				case PLAY_FAILURE:
-					recognizer.markerListener.onPlayFailed((Exception) mObject);
-					if (recognizer.markerThread != null){
-						recognizer.markerThread.setRunning(false);
+					synthesizer.markerListener.onPlayFailed((Exception) mObject);
+					if (synthesizer.markerThread != null){
+						synthesizer.markerThread.setRunning(false);
 					}
 					break;
 				case PLAY_CANCELED:
-					recognizer.markerListener.onPlayCanceled();
-					if (recognizer.markerThread != null){
-						recognizer.markerThread.setRunning(false);
+					synthesizer.markerListener.onPlayCanceled();
+					if (synthesizer.markerThread != null){
+						synthesizer.markerThread.setRunning(false);
 					}
 					break;
 			}

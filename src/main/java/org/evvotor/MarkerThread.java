@@ -1,13 +1,13 @@
 package org.evvotor;
 
 /**
- * Walks the recognizer's markers during playback. Each marker is reported, then the thread waits
+ * Walks the synthesizer's markers during playback. Each marker is reported, then the thread waits
  * until bytes played reach that marker's running total. Mode 1 reports word text ranges; mode 0
  * reports plain markers.
  */
 class MarkerThread extends Thread {
 
-	final SpeechSynthesizer recognizer;
+	final SpeechSynthesizer synthesizer;
 	int mode;
 	String text;
 	/**
@@ -16,9 +16,9 @@ class MarkerThread extends Thread {
 	 */
 	volatile boolean running = true;
 	
-	public MarkerThread(SpeechSynthesizer recognizer, String text, int mode){
+	public MarkerThread(SpeechSynthesizer synthesizer, String text, int mode){
 		super();
-		this.recognizer = recognizer;
+		this.synthesizer = synthesizer;
 		this.text = text;
 		this.mode = mode;
 	}
@@ -30,12 +30,12 @@ class MarkerThread extends Thread {
 	@Override
 	public void run() {
 		if (this.mode == 1){
-			int markerSize = recognizer.wordMarkers.size();
+			int markerSize = synthesizer.wordMarkers.size();
 			
 			int offsetTime =0;
 			int bytePlayed;
 			try {
-				bytePlayed = recognizer.getBytesPlayed();
+				bytePlayed = synthesizer.getBytesPlayed();
 			} catch (Exception e) {
 				e.printStackTrace();
 				// A failed first read sets 300000, which forces the polling loop below.
@@ -45,7 +45,7 @@ class MarkerThread extends Thread {
 	    	while(running && bytePlayed >= 300000){
 	    		try {
 					Thread.sleep(100);
-					bytePlayed = recognizer.getBytesPlayed();
+					bytePlayed = synthesizer.getBytesPlayed();
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 					running = false;
@@ -57,7 +57,7 @@ class MarkerThread extends Thread {
 			
 			int start, end = 0;
 			for (int index=0; index < markerSize; index++){
-				String word = recognizer.wordMarkers.getMarker(index);
+				String word = synthesizer.wordMarkers.getMarker(index);
 				// The search resumes at the previous word's end, so repeated words map to
 				// successive occurrences. A word that is not found gives start -1 and end
 				// word.length() - 1.
@@ -65,14 +65,14 @@ class MarkerThread extends Thread {
 				end = start + word.length();
 				// Running total of marker lengths, compared against bytes played: lengths 4000 and
 				// 6000 give targets 4000, then 10000.
-				offsetTime += recognizer.wordMarkers.getLength(index);
+				offsetTime += synthesizer.wordMarkers.getLength(index);
 				if (!running) break;
 					
 				// The range is reported before waiting for its audio.
-				recognizer.wordListener.onTextRange(start, end);
+				synthesizer.wordListener.onTextRange(start, end);
 				
 				try {
-					bytePlayed = recognizer.getBytesPlayed();
+					bytePlayed = synthesizer.getBytesPlayed();
 				} catch (Exception e) {
 					e.printStackTrace();
 					break;
@@ -85,7 +85,7 @@ class MarkerThread extends Thread {
 				// false, which ends this wait and all later markers.
 				while (calculatedBytePlayed < offsetTime){
 					try {
-						bytePlayed = recognizer.getBytesPlayed();
+						bytePlayed = synthesizer.getBytesPlayed();
 					} catch (Exception e) {
 						e.printStackTrace();
 						// A read failure while waiting ends the thread with no further callbacks.
@@ -102,12 +102,12 @@ class MarkerThread extends Thread {
 				}
 			}
 		}else if (this.mode == 0){
-			int markerSize = recognizer.markers.size();
+			int markerSize = synthesizer.markers.size();
 			
 			int offsetTime =0;
 			int bytePlayed;
 			try {
-				bytePlayed = recognizer.getBytesPlayed();
+				bytePlayed = synthesizer.getBytesPlayed();
 			} catch (Exception e) {
 				e.printStackTrace();
 				bytePlayed = 300000;
@@ -115,7 +115,7 @@ class MarkerThread extends Thread {
 	    	while(running && bytePlayed >= 300000){
 	    		try {
 					Thread.sleep(100);
-					bytePlayed = recognizer.getBytesPlayed();
+					bytePlayed = synthesizer.getBytesPlayed();
 				} catch (InterruptedException e1) {
 					e1.printStackTrace();
 					running = false;
@@ -127,13 +127,13 @@ class MarkerThread extends Thread {
 			
 			for (int index=0; index < markerSize; index++){
 				// Same timing as mode 1, without text ranges.
-				offsetTime += recognizer.markers.getLength(index);
+				offsetTime += synthesizer.markers.getLength(index);
 				if (!running) break;
 					
-				recognizer.markerListener.onMarker(recognizer.markers.getMarker(index));
+				synthesizer.markerListener.onMarker(synthesizer.markers.getMarker(index));
 				
 				try {
-					bytePlayed = recognizer.getBytesPlayed();
+					bytePlayed = synthesizer.getBytesPlayed();
 				} catch (Exception e) {
 					e.printStackTrace();
 					break;
@@ -144,7 +144,7 @@ class MarkerThread extends Thread {
 				
 				while (calculatedBytePlayed < offsetTime){
 					try {
-						bytePlayed = recognizer.getBytesPlayed();
+						bytePlayed = synthesizer.getBytesPlayed();
 					} catch (Exception e) {
 						e.printStackTrace();
 						return;
