@@ -9,14 +9,14 @@ class CallbackThread extends Thread {
 
 	final SpeechSynthesizer synthesizer;
 	private final PlayState state;
-	private final Object mObject;
+	private final Object data;
 	
-	CallbackThread(SpeechSynthesizer synthesizer, PlayState state, Object mObject) {
+	CallbackThread(SpeechSynthesizer synthesizer, PlayState state, Object data) {
 		
 		super();
 		this.synthesizer = synthesizer;
 		this.state = state;
-		this.mObject = mObject;
+		this.data = data;
 	}
 	
 	@Override
@@ -25,7 +25,7 @@ class CallbackThread extends Thread {
 		// dispatch callbacks
 		if (synthesizer.playCallbacks != null) {
 			for (PlayCallback v : (Vector<PlayCallback>) synthesizer.playCallbacks) {
-				v.dispatch(state, mObject);
+				v.dispatch(state, data);
 			}
 		}
 		
@@ -52,8 +52,8 @@ class CallbackThread extends Thread {
 					}
 					break;
 				case PLAY_FAILURE:
-					// For PLAY_FAILURE, mObject must be an Exception or this cast throws.
-					synthesizer.wordListener.onPlayFailed((Exception) mObject);
+					// For PLAY_FAILURE, data must be an Exception or this cast throws.
+					synthesizer.wordListener.onPlayFailed((Exception) data);
 					if (synthesizer.wordMarkerThread != null){
 						synthesizer.wordMarkerThread.setRunning(false);
 					}
@@ -88,7 +88,7 @@ class CallbackThread extends Thread {
 					}
 					break;
 				case PLAY_FAILURE:
-					synthesizer.markerListener.onPlayFailed((Exception) mObject);
+					synthesizer.markerListener.onPlayFailed((Exception) data);
 					if (synthesizer.markerThread != null){
 						synthesizer.markerThread.setRunning(false);
 					}

@@ -35,9 +35,9 @@ public abstract class PlayCallback {
 	public void onPlayFailed(Exception error){}
 	
 	/**
-	 * Maps a PlayState to its hook; for PLAY_FAILURE, mObject must be an Exception.
+	 * Maps a PlayState to its hook; for PLAY_FAILURE, data must be an Exception.
 	 */
-	void dispatch(PlayState state, Object mObject) {
+	void dispatch(PlayState state, Object data) {
 		
 		// dispatch callbacks
 		switch(state){
@@ -51,7 +51,7 @@ public abstract class PlayCallback {
 				this.onPlayStopped();
 				break;
 			case PLAY_FAILURE:
-				this.onPlayFailed((Exception) mObject);
+				this.onPlayFailed((Exception) data);
 				break;
 			case PLAY_CANCELED:
 				this.onPlayCanceled();
