@@ -1,7 +1,5 @@
 package org.evvotor;
 
-import java.util.Vector;
-
 /**
  * Sends one PlayState to every play callback, then to the word listener and the marker listener.
  */
@@ -24,7 +22,7 @@ class CallbackThread extends Thread {
 		
 		// dispatch callbacks
 		if (synthesizer.playCallbacks != null) {
-			for (PlayCallback v : (Vector<PlayCallback>) synthesizer.playCallbacks) {
+			for (PlayCallback v : synthesizer.playCallbacks) {
 				v.dispatch(state, data);
 			}
 		}

@@ -79,7 +79,7 @@ class MarkerThread extends Thread {
 				}
 				
 				int calculatedBytePlayed = bytePlayed;
-				float startWaitTime = (float)System.nanoTime();
+				float startWaitTime = System.nanoTime();
 				
 				// Spins without sleeping. After 5000 ms (nanoTime difference / 1E6), running turns
 				// false, which ends this wait and all later markers.
@@ -92,7 +92,7 @@ class MarkerThread extends Thread {
 						return;
 					}
 					calculatedBytePlayed = bytePlayed;
-					float currentTime = (float)System.nanoTime();
+					float currentTime = System.nanoTime();
 					int waitTime = (int)((currentTime - startWaitTime)/updateFreq);
 					
 					if (waitTime >= 5000) {
@@ -140,7 +140,7 @@ class MarkerThread extends Thread {
 				}
 				
 				int calculatedBytePlayed = bytePlayed;
-				float startWaitTime = (float)System.nanoTime();
+				float startWaitTime = System.nanoTime();
 				
 				while (calculatedBytePlayed < offsetTime){
 					try {
@@ -150,7 +150,7 @@ class MarkerThread extends Thread {
 						return;
 					}
 					calculatedBytePlayed = bytePlayed;
-					float currentTime = (float)System.nanoTime();
+					float currentTime = System.nanoTime();
 					int waitTime = (int)((currentTime - startWaitTime)/updateFreq);
 					
 					if (waitTime >= 5000) {

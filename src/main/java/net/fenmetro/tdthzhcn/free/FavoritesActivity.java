@@ -46,12 +46,12 @@ public class FavoritesActivity extends Activity {
 		}
 		cursor.close();
 
-		ListView lv = (ListView)findViewById(R.id.fav_listView);
+		ListView lv = findViewById(R.id.fav_listView);
 		lv.setChoiceMode(ListView.CHOICE_MODE_SINGLE);
 		lv.setAdapter(new ArrayAdapter<String>(this, android.R.layout.simple_list_item_activated_1, words));
 
-		Button locateButton = (Button)findViewById(R.id.fav_LocateButton);
-		Button addFavButton = (Button)findViewById(R.id.fav_AddFavButton);
+		Button locateButton = findViewById(R.id.fav_LocateButton);
+		Button addFavButton = findViewById(R.id.fav_AddFavButton);
 		lv.setOnItemClickListener(new FavoritesItemClickListener(this, locateButton));
 		findViewById(R.id.fav_BackButton).setOnClickListener(new FavoritesRestoreClickListener(this, addFavButton, locateButton));
 	}

@@ -39,7 +39,7 @@ class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
         // same order as the list rows.
         activity.dictId = activity.wordIds.get(position);
         
-        FrameLayout wordlocatebar = (FrameLayout)activity.findViewById(R.id.fav_wordlocatebar);
+        FrameLayout wordlocatebar = activity.findViewById(R.id.fav_wordlocatebar);
         wordlocatebar.setVisibility(View.GONE);
         
         MyApplication myapp = (MyApplication)activity.getApplicationContext();
@@ -84,7 +84,7 @@ class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
         wordCursor.close();
 		
 		myapp.getDatabase().addHistory(activity.word, activity.caseWord, activity.direction, activity.dictId, myapp.hasParentIds());
-		ListView lv = (ListView)activity.findViewById(R.id.fav_listView);
+		ListView lv = activity.findViewById(R.id.fav_listView);
 		lv.setItemChecked(position, true);
     	
 		//if dualpane, show html by webview
@@ -92,11 +92,11 @@ class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
 			
 			activity.html = myapp.buildHtml(activity.descrHtml, activity.caseWord, true);
 			
-			final WebView webView = (WebView)activity.findViewById(R.id.fav_webViewHtml);
-			TextView wordhiddenentandzhtextView = (TextView)activity.findViewById(R.id.fav_wordtextView);
+			final WebView webView = activity.findViewById(R.id.fav_webViewHtml);
+			TextView wordhiddenentandzhtextView = activity.findViewById(R.id.fav_wordtextView);
 			
 			final Animation animShow = AnimationUtils.loadAnimation(this.activity.context,R.anim.slide_right_in);
-			LinearLayout rightlinearLayout = (LinearLayout)activity.findViewById(R.id.fav_rightLinearLayout);
+			LinearLayout rightlinearLayout = activity.findViewById(R.id.fav_rightLinearLayout);
 			
 			// The slide-in plays only when the pane is hidden; tapping another row while it shows
 			// just swaps the content.
@@ -140,9 +140,9 @@ class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
 			// make the background of the WebView transparent
 			webView.setBackgroundColor(0);
 	    	
-	    	Button addfavButton = (Button)activity.findViewById(R.id.fav_AddFavButton);
+	    	Button addfavButton = activity.findViewById(R.id.fav_AddFavButton);
 	    	addfavButton.setVisibility(View.VISIBLE);
-	    	Button fullscreenButton = (Button)activity.findViewById(R.id.fav_FullScreenButton);
+	    	Button fullscreenButton = activity.findViewById(R.id.fav_FullScreenButton);
 	    	fullscreenButton.setVisibility(View.VISIBLE);
 	    	
 	    	// The favorite icon reflects the database state for this dictId each time a row is

@@ -25,7 +25,7 @@ class FavoritesRestoreClickListener implements View.OnClickListener {
 	}
 	public void onClick(View v) {
         MyApplication myapp = (MyApplication)activity.getApplicationContext();
-        ListView lv = (ListView)activity.findViewById(R.id.fav_listView);
+        ListView lv = activity.findViewById(R.id.fav_listView);
     	// Unchecks the old row only when selectedPosition is a valid index for the list's current
     	// count.
     	if (activity.selectedPosition >= 0 && activity.selectedPosition < lv.getCount()){
@@ -43,8 +43,8 @@ class FavoritesRestoreClickListener implements View.OnClickListener {
 			
 			activity.html = myapp.buildHtml(activity.descrHtml, activity.caseWord, true);
     		
-    		final WebView webView = (WebView)activity.findViewById(R.id.fav_webViewHtml);
-    		TextView wordhiddenentandzhtextView = (TextView)activity.findViewById(R.id.fav_wordtextView);
+    		final WebView webView = activity.findViewById(R.id.fav_webViewHtml);
+    		TextView wordhiddenentandzhtextView = activity.findViewById(R.id.fav_wordtextView);
     		
     		webView.loadDataWithBaseURL(null, activity.html, "text/html", "utf-8", "about:blank"); 
             // make the background of the WebView transparent
@@ -92,7 +92,7 @@ class FavoritesRestoreClickListener implements View.OnClickListener {
 			// The restored word is written to history again.
 			myapp.getDatabase().addHistory(activity.word, activity.caseWord, activity.direction, activity.dictId, myapp.hasParentIds());
 			
-			FrameLayout wordlocatebarlayout = (FrameLayout)activity.findViewById(R.id.fav_wordlocatebar);
+			FrameLayout wordlocatebarlayout = activity.findViewById(R.id.fav_wordlocatebar);
 			wordlocatebarlayout.setVisibility(View.GONE);
 			
 			String locatestatus = myapp.getLocateStatus(activity.direction);

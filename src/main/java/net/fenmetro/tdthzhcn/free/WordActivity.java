@@ -19,7 +19,7 @@ public class WordActivity extends Activity {
 		setTitle(caseWord);
 
 		MyApplication myapp = (MyApplication)getApplicationContext();
-		WebView webView = (WebView)findViewById(R.id.word_webView);
+		WebView webView = findViewById(R.id.word_webView);
 		webView.loadDataWithBaseURL(null, myapp.buildHtml(bundle.getString("descrhtml"), caseWord, false), "text/html", "utf-8", "about:blank");
 	}
 }

@@ -67,7 +67,7 @@ public class FavoritesActivityTest {
 	@Test
 	public void listsFavoritesInTheOrderAdded() {
 		FavoritesActivity activity = Robolectric.setupActivity(FavoritesActivity.class);
-		ListView lv = (ListView) activity.findViewById(R.id.fav_listView);
+		ListView lv = activity.findViewById(R.id.fav_listView);
 		assertEquals(2, lv.getCount());
 		assertEquals("Hello", lv.getItemAtPosition(0));
 		assertEquals(LONG_WORD, lv.getItemAtPosition(1));
@@ -79,7 +79,7 @@ public class FavoritesActivityTest {
 	public void tapShowsTheWordInTheRightPane() {
 		FavoritesActivity activity = tap(0);
 		assertEquals(View.VISIBLE, activity.findViewById(R.id.fav_rightLinearLayout).getVisibility());
-		TextView headword = (TextView) activity.findViewById(R.id.fav_wordtextView);
+		TextView headword = activity.findViewById(R.id.fav_wordtextView);
 		assertEquals("Hello", headword.getText().toString());
 		assertEquals(22f, headword.getTextSize(), 0.01);
 		assertEquals(app.buildHtml("<b>greeting</b>", "Hello", true), page(activity));
@@ -93,7 +93,7 @@ public class FavoritesActivityTest {
 	@Config(qualifiers = "land")
 	public void longWordIsCutAndSmallAndCantBeLocated() {
 		FavoritesActivity activity = tap(1);
-		TextView headword = (TextView) activity.findViewById(R.id.fav_wordtextView);
+		TextView headword = activity.findViewById(R.id.fav_wordtextView);
 		assertEquals(LONG_WORD.substring(0, 400) + "...", headword.getText().toString());
 		assertEquals(10f, headword.getTextSize(), 0.01);
 		assertEquals(View.GONE, activity.findViewById(R.id.fav_LocateButton).getVisibility());
