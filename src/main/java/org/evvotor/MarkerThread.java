@@ -78,12 +78,11 @@ class MarkerThread extends Thread {
 					break;
 				}
 				
-				int calculatedBytePlayed = bytePlayed;
 				float startWaitTime = System.nanoTime();
 				
 				// Spins without sleeping. After 5000 ms (nanoTime difference / 1E6), running turns
 				// false, which ends this wait and all later markers.
-				while (calculatedBytePlayed < offsetTime){
+				while (bytePlayed < offsetTime){
 					try {
 						bytePlayed = synthesizer.getBytesPlayed();
 					} catch (Exception e) {
@@ -91,7 +90,6 @@ class MarkerThread extends Thread {
 						// A read failure while waiting ends the thread with no further callbacks.
 						return;
 					}
-					calculatedBytePlayed = bytePlayed;
 					float currentTime = System.nanoTime();
 					int waitTime = (int)((currentTime - startWaitTime)/updateFreq);
 					
@@ -139,17 +137,15 @@ class MarkerThread extends Thread {
 					break;
 				}
 				
-				int calculatedBytePlayed = bytePlayed;
 				float startWaitTime = System.nanoTime();
 				
-				while (calculatedBytePlayed < offsetTime){
+				while (bytePlayed < offsetTime){
 					try {
 						bytePlayed = synthesizer.getBytesPlayed();
 					} catch (Exception e) {
 						e.printStackTrace();
 						return;
 					}
-					calculatedBytePlayed = bytePlayed;
 					float currentTime = System.nanoTime();
 					int waitTime = (int)((currentTime - startWaitTime)/updateFreq);
 					

@@ -16,8 +16,6 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.util.ArrayList;
-
 /**
  * Handles a tap on a favorites row: loads that row's word, adds it to history, then shows it in
  * the right pane when dual pane is on, or opens WordActivity otherwise.
@@ -63,7 +61,7 @@ class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
 			if (myapp.getDatabase().descrIsBlob){
 				int descrblobcolindex =  wordCursor.getColumnIndex("descrblob");
 				byte[] blobbytes = wordCursor.getBlob(descrblobcolindex);
-				net.fenmetro.tdthzhcn.free.StringDecoder decoder = new net.fenmetro.tdthzhcn.free.StringDecoder();
+				StringDecoder decoder = new StringDecoder();
             	activity.descrHtml = decoder.decode(blobbytes);
 			
 			}else{
@@ -174,8 +172,7 @@ class FavoritesItemClickListener implements AdapterView.OnItemClickListener {
 			myapp.setWordPosition(position);
 	
 			// store word list
-			ArrayList<Integer> wordids = activity.wordIds;
-			myapp.setWordIds(wordids);
+			myapp.setWordIds(activity.wordIds);
 			
 			Intent intent = new Intent(activity.getBaseContext(), WordActivity.class);
 	    	intent.putExtras(bundle);
