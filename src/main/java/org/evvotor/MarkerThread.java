@@ -32,7 +32,7 @@ class MarkerThread extends Thread {
 		if (this.mode == 1){
 			int markerSize = synthesizer.wordMarkers.size();
 			
-			int offsetTime =0;
+			int offsetBytes =0;
 			int bytePlayed;
 			try {
 				bytePlayed = synthesizer.getBytesPlayed();
@@ -53,7 +53,7 @@ class MarkerThread extends Thread {
 	    	}
 			
 			// nanoseconds per millisecond
-			float updateFreq = 1E6F;
+			float nanosPerMillisecond = 1E6F;
 			
 			int start, end = 0;
 			for (int index=0; index < markerSize; index++){
@@ -65,7 +65,7 @@ class MarkerThread extends Thread {
 				end = start + word.length();
 				// Running total of marker lengths, compared against bytes played: lengths 4000 and
 				// 6000 give targets 4000, then 10000.
-				offsetTime += synthesizer.wordMarkers.getLength(index);
+				offsetBytes += synthesizer.wordMarkers.getLength(index);
 				if (!running) break;
 					
 				// The range is reported before waiting for its audio.
@@ -82,7 +82,7 @@ class MarkerThread extends Thread {
 				
 				// Spins without sleeping. After 5000 ms (nanoTime difference / 1E6), running turns
 				// false, which ends this wait and all later markers.
-				while (bytePlayed < offsetTime){
+				while (bytePlayed < offsetBytes){
 					try {
 						bytePlayed = synthesizer.getBytesPlayed();
 					} catch (Exception e) {
@@ -91,7 +91,7 @@ class MarkerThread extends Thread {
 						return;
 					}
 					float currentTime = System.nanoTime();
-					int waitTime = (int)((currentTime - startWaitTime)/updateFreq);
+					int waitTime = (int)((currentTime - startWaitTime)/nanosPerMillisecond);
 					
 					if (waitTime >= 5000) {
 						running = false;
@@ -102,7 +102,7 @@ class MarkerThread extends Thread {
 		}else if (this.mode == 0){
 			int markerSize = synthesizer.markers.size();
 			
-			int offsetTime =0;
+			int offsetBytes =0;
 			int bytePlayed;
 			try {
 				bytePlayed = synthesizer.getBytesPlayed();
@@ -121,11 +121,11 @@ class MarkerThread extends Thread {
 	    	}
 			
 			// nanoseconds per millisecond
-			float updateFreq = 1E6F;
+			float nanosPerMillisecond = 1E6F;
 			
 			for (int index=0; index < markerSize; index++){
 				// Same timing as mode 1, without text ranges.
-				offsetTime += synthesizer.markers.getLength(index);
+				offsetBytes += synthesizer.markers.getLength(index);
 				if (!running) break;
 					
 				synthesizer.markerListener.onMarker(synthesizer.markers.getMarker(index));
@@ -139,7 +139,7 @@ class MarkerThread extends Thread {
 				
 				float startWaitTime = System.nanoTime();
 				
-				while (bytePlayed < offsetTime){
+				while (bytePlayed < offsetBytes){
 					try {
 						bytePlayed = synthesizer.getBytesPlayed();
 					} catch (Exception e) {
@@ -147,7 +147,7 @@ class MarkerThread extends Thread {
 						return;
 					}
 					float currentTime = System.nanoTime();
-					int waitTime = (int)((currentTime - startWaitTime)/updateFreq);
+					int waitTime = (int)((currentTime - startWaitTime)/nanosPerMillisecond);
 					
 					if (waitTime >= 5000) {
 						running = false;
